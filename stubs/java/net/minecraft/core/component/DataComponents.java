@@ -1,0 +1,13 @@
+// Stand-in of Minecraft's DataComponents (the game cannot be had here): the two the mod sets.
+package net.minecraft.core.component;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.component.ItemLore;
+
+public final class DataComponents {
+    public static final DataComponentType<Component> CUSTOM_NAME = new DataComponentType<>("custom_name");
+    public static final DataComponentType<ItemLore> LORE = new DataComponentType<>("lore");
+
+    private DataComponents() {
+    }
+}
