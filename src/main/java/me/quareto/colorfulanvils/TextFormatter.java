@@ -16,10 +16,10 @@ import net.minecraft.network.chat.TextColor;
 
 public class TextFormatter {
 
-    private static final String ESCAPE_PLACEHOLDER = "";
-    private static final Pattern AMPERSAND_CODE    = Pattern.compile("");
-    private static final Pattern HEX_CODE          = Pattern.compile("");
-    private static final Pattern SHORT_HEX_CODE    = Pattern.compile("");
+    private static final String ESCAPE_PLACEHOLDER = "\u0000";
+    private static final Pattern AMPERSAND_CODE    = Pattern.compile("&([0-9a-fk-orA-FK-OR])");
+    private static final Pattern HEX_CODE          = Pattern.compile("&#([0-9A-Fa-f]{6})");
+    private static final Pattern SHORT_HEX_CODE    = Pattern.compile("&#([0-9A-Fa-f]{3})(?![0-9A-Fa-f])");
     private static final Pattern ESCAPED_AMPERSAND = Pattern.compile("&&");
     private static final Pattern GRADIENT_PATTERN = Pattern.compile("<gradient((?::#[0-9A-Fa-f]{6})+)>(.*?)</gradient>");
     private static final Pattern RAINBOW_PATTERN  = Pattern.compile("<rainbow>(.*?)</rainbow>");
@@ -333,7 +333,7 @@ public class TextFormatter {
                     || code == 'n' || code == 'o' || code == 'r';
             if ((isColor && config.enableColors) || (isFormat && config.enableFormatting)) {
                 matcher.appendReplacement(sb, Matcher.quoteReplacement(
-                        "" + matcher.group(1).toLowerCase()));
+                        "§" + matcher.group(1).toLowerCase()));
             }
         }
         matcher.appendTail(sb);
