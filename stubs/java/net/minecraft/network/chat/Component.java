@@ -1,7 +1,6 @@
 // Stand-in of Minecraft's Component (the game cannot be had here): text with a style and children.
 package net.minecraft.network.chat;
 
-import java.util.List;
 import java.util.function.BiConsumer;
 
 public interface Component {
@@ -12,10 +11,6 @@ public interface Component {
     static MutableComponent empty() {
         return literal("");
     }
-
-    Style getStyle();
-
-    List<Component> getSiblings();
 
     MutableComponent copy();
 

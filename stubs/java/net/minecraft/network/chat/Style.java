@@ -21,10 +21,6 @@ public final class Style {
         this.obfuscated = obfuscated;
     }
 
-    public TextColor getColor() {
-        return color;
-    }
-
     public Style withColor(TextColor c) {
         return new Style(c, bold, italic, underlined, strikethrough, obfuscated);
     }

@@ -18,10 +18,6 @@ public final class TextColor {
         return formatting.isColor() ? new TextColor(formatting.getColor()) : null;
     }
 
-    public int getValue() {
-        return value;
-    }
-
     public String serialize() {
         return String.format("#%06X", value);
     }
