@@ -58,13 +58,12 @@ class TextFormatterTest {
 
     @Test
     void loreSplitsOutsideTagsUpToTheLimit() {
-        TextFormatter.LoreResult lore = TextFormatter.parseLore("<rainbow>N|m</rainbow>|&7one|| |two|three");
-        assertEquals("<rainbow>N|m</rainbow>", lore.name());
+        TextFormatter.LoreResult lore = TextFormatter.parseLore("<gradient:#ff0000:#0000ff>N|m</gradient>|&7one|| |two|three");
+        assertEquals("<gradient:#ff0000:#0000ff>N|m</gradient>", lore.name());
         assertEquals("[{#AAAAAA !italic}one, {!italic}two, {!italic}three]", lore.loreLines().toString());
         config.maxLoreLines = 2;
         assertEquals(2, TextFormatter.parseLore("a|b|c|d").loreLines().size());
-        assertEquals("<gradient:#ff0000:#0000ff>a|b</gradient>",
-                TextFormatter.extractName("<gradient:#ff0000:#0000ff>a|b</gradient>|lore"));
+        assertEquals("<rainbow>a|b</rainbow>", TextFormatter.extractName("<rainbow>a|b</rainbow>|lore"));
         assertEquals("plain", TextFormatter.extractName("plain"));
     }
 
