@@ -87,7 +87,7 @@ public class MinecraftServer implements CommandSource {
     /** Runs the console on the given lines until stop or the end of input. */
     public static void run(InputStream console) throws IOException {
         MinecraftServer server = new MinecraftServer();
-        LOGGER.info("Done! For help, type \"help\"");
+        LOGGER.info("Done!");
         BufferedReader in = new BufferedReader(new InputStreamReader(console, StandardCharsets.UTF_8));
         String line;
         while (server.running && (line = in.readLine()) != null) {
