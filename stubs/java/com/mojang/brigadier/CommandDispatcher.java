@@ -39,7 +39,7 @@ public class CommandDispatcher<S> {
             node = next;
             if (cursor < input.length()) cursor++;
         }
-        if (node == root || node.getCommand() == null) {
+        if (node.getCommand() == null) {
             throw new CommandSyntaxException(UNKNOWN_COMMAND, cursor);
         }
         return node.getCommand().run(context);

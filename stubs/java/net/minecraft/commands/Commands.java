@@ -30,7 +30,7 @@ public class Commands {
             dispatcher.execute(command, source);
         } catch (CommandSyntaxException e) {
             source.sendFailure(Component.literal(e.getMessage()));
-            int cursor = Math.min(e.getCursor(), command.length());
+            int cursor = e.getCursor();
             String before = command.substring(Math.max(0, cursor - 10), cursor);
             source.sendFailure(Component.literal((cursor > 10 ? "..." : "") + before + "<--[HERE]"));
         } catch (RuntimeException e) {

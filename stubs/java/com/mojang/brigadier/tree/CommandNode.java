@@ -44,13 +44,13 @@ public class CommandNode<S> {
 
     /** Reads this node at start; returns where it ends, or -1 when the input there is not this node. */
     public int parse(String input, int start, CommandContext<S> context) {
+        if (type != null) {
+            if (start >= input.length()) return -1;
+            context.putArgument(name, type.parse(input.substring(start)));
+            return input.length();
+        }
         int end = input.indexOf(' ', start);
         if (end < 0) end = input.length();
-        if (type == null) {
-            return input.substring(start, end).equals(name) ? end : -1;
-        }
-        if (start >= input.length()) return -1;
-        context.putArgument(name, type.parse(input.substring(start)));
-        return input.length();
+        return input.substring(start, end).equals(name) ? end : -1;
     }
 }

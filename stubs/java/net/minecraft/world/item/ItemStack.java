@@ -20,7 +20,7 @@ public final class ItemStack {
     }
 
     public boolean isEmpty() {
-        return this == EMPTY || item.equals("air");
+        return item.equals("air");
     }
 
     @SuppressWarnings("unchecked")

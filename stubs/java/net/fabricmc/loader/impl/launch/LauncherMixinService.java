@@ -106,7 +106,7 @@ public class LauncherMixinService extends MixinServiceAbstract implements IClass
 
     @Override
     public Class<?> findClass(String name) throws ClassNotFoundException {
-        return Class.forName(name, true, CLASSES);
+        return findClass(name, true);
     }
 
     @Override
