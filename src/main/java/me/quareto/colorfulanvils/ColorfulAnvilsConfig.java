@@ -67,6 +67,9 @@ public class ColorfulAnvilsConfig {
                 return INSTANCE;
             } catch (Exception e) {
                 ColorfulAnvils.LOGGER.warn("Failed to load config, using defaults", e);
+                // The file is not written over, so the admin's settings stay there to be fixed.
+                INSTANCE = new ColorfulAnvilsConfig();
+                return INSTANCE;
             }
         }
         

@@ -74,10 +74,11 @@ class JobsTest {
         has(Files.readString(CONFIG), "\"loreSeparator\": \"|\"", "\"usePermissions\": false");
         run("{\"loreSeparator\": \"\", \"maxLoreLines\": 0}", "");
         has(Files.readString(CONFIG), "\"loreSeparator\": \"|\"", "\"maxLoreLines\": 10", "\"enableColors\": true");
-        for (String broken : new String[]{"", "{not json"}) {
-            run(broken, "");
-            has(Files.readString(CONFIG), "\"maxLoreLines\": 10");
-        }
+        run("", "");
+        has(Files.readString(CONFIG), "\"maxLoreLines\": 10");
+        String broken = "{\"maxLoreLines\": 3, \"loreSeparator\": \";\",";
+        has(run(broken, "colorfulanvils colors\n"), "Failed to load config, using defaults", "max 10 lines", "Name{#FFFF55}|");
+        assertTrue(Files.readString(CONFIG).equals(broken), "a broken file is kept for the admin to fix");
     }
 
     @Test
