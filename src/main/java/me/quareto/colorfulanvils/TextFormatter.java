@@ -1,6 +1,5 @@
 package me.quareto.colorfulanvils;
 
-import eu.pb4.placeholders.api.node.TextNode;
 import eu.pb4.placeholders.api.parsers.NodeParser;
 
 import java.awt.Color;
@@ -68,9 +67,7 @@ public class TextFormatter {
         }
 
         try {
-            TextNode node = PARSER.parseNode(converted);
-            Component result = node.toComponent();
-            return Component.empty().copy().append(result);
+            return Component.empty().append(PARSER.parseNode(converted).toComponent());
         } catch (Exception e) {
             return Component.literal(input);
         }

@@ -6,7 +6,6 @@ import me.quareto.colorfulanvils.TextFormatter;
 
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -100,8 +99,7 @@ public abstract class AnvilMenuMixin extends AbstractContainerMenu {
 
         // Check if player can use lore
         if (player instanceof ServerPlayer sp && !PermissionHelper.canUseLore(sp)) {
-            Component formattedName = TextFormatter.formatName(TextFormatter.extractName(nameToFormat));
-            output.set(DataComponents.CUSTOM_NAME, formattedName);
+            output.set(DataComponents.CUSTOM_NAME, TextFormatter.formatName(TextFormatter.extractName(nameToFormat)));
             return;
         }
 
